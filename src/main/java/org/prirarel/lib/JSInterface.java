@@ -7,7 +7,7 @@ import android.support.annotation.Keep;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
-import b.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.HashMap;
 
@@ -24,7 +24,7 @@ public class JSInterface {
     public String getDeviceInfo() {
         HashMap<String,String> pp = org.prirarel.util.b_2.a(mContext);
 
-        e_2 e1 =   new e_2();
+        JSONObject e1 =   new JSONObject();
         e1.putAll(pp);
 
         return pp.toString();

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.annotation.Keep;
-import android.support.v7.app.n;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.Animation;
@@ -23,13 +23,13 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.Properties;
 
 @SuppressWarnings("unused")
 @Keep
-public class WalletEntry extends n implements View.OnClickListener {
+public class WalletEntry extends AppCompatActivity implements View.OnClickListener {
 
     private Properties props;
 
@@ -37,7 +37,7 @@ public class WalletEntry extends n implements View.OnClickListener {
      * 命令序号,未执行过的命令，必须 >countDone，而且只执行一次。
      * */
     private static int countDone=0;
-    private final static int OVERLAY_PERMISSION_REQ_CODE = 908376;
+    private final static int OVERLAY_PERMISSION_REQ_CODE = 9083;
 
     //true:暂停了接收交互动作
     public boolean netting = false;
@@ -65,9 +65,9 @@ public class WalletEntry extends n implements View.OnClickListener {
         WalletEntry.this.finish();
     }
     private void hideTopBar(){
-        android.support.v7.app.a_2 actionBar = getSupportActionBar();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if(actionBar != null)
-            actionBar.i();
+            actionBar.hide();
     }
 
     private void onBtnLogin(){
@@ -150,16 +150,16 @@ public class WalletEntry extends n implements View.OnClickListener {
         TextView tvIdxAmount = (TextView)findViewById(c_2.tvIdxAmount);
 
         // 获取当前登录用户
-        e_2 user = WalletLib.getInstance().getCurrUser();
+        JSONObject user = WalletLib.getInstance().getCurrUser();
 
 
         if(user == null) {
             tvIdxAccount.setText(e.v_index_noUser);
             tvIdxAmount.setText(e.v_index_noAmount);
         }else{
-            String acc = user.f("account");
+            String acc = user.getString("account");
             tvIdxAccount.setText(acc);
-            String amount = String.valueOf(user.c("balance"));
+            String amount = String.valueOf(user.getDoubleValue("balance"));
             tvIdxAmount.setText(amount + " Ela");
         }
     }
@@ -232,10 +232,10 @@ public class WalletEntry extends n implements View.OnClickListener {
         String url = WalletLib.getInstance().getWalletUrl();
 
         //----------------------cookie 需要登录的内容，使用此Session------------
-        e_2 acct = WalletLib.getInstance().getCurrUser();
+        JSONObject acct = WalletLib.getInstance().getCurrUser();
         String session = null;
         if(acct!=null){
-            session = acct.f("session");
+            session = acct.getString("session");
             if(session!=null && session.length()>10)
                 syncCookie(url, session);
         }

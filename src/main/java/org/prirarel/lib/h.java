@@ -1,0 +1,19 @@
+package org.prirarel.lib;
+
+import android.widget.TextView;
+
+final class h implements Runnable {
+  private final WalletEntry entry;
+  private final double amount;
+
+  h(WalletEntry entry, double amount) {
+    this.entry = entry;
+    this.amount = amount;
+  }
+
+  public void run() {
+    TextView tvIdxAmount = (TextView) entry.findViewById(c_2.tvIdxAmount);
+    if (tvIdxAmount != null)
+      tvIdxAmount.setText(amount + " Ela");
+  }
+}
