@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -111,6 +112,8 @@ public class WalletTest {
     String session = lib.getCurrUser().getString("session");
     enter(home, btnIdxToWlt);
     WebView web = (WebView) home.findViewById(webview3);
+    shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+    assertEquals(View.GONE, home.findViewById(web_loading).getVisibility());
     assertEquals(lib.getWalletUrl() + "?session=" + session, shadowOf(web).getLastLoadedUrl());
     assertEquals("wallet_session=" + session, CookieManager.getInstance().getCookie(lib.getWalletUrl()));
     JSInterface nativeLib = (JSInterface) shadowOf(web).getJavascriptInterface("NativeLib");
@@ -129,7 +132,7 @@ public class WalletTest {
   }
 
   @Test
-  public void gameCallsNeedUserAndKeepBalance() {
+  public void gameCallsKeepBalance() {
     lib.getBalance();
     assertEquals("onBalance 13001 null 0.0", heard());
     register("player5");
@@ -143,5 +146,8 @@ public class WalletTest {
     lib.getBalance();
     assertEquals("onBalance 0 " + address + " 2.0", heard());
     assertEquals("2.0 Ela", text(home, tvIdxAmount));
+    lib.init(game, "http://127.0.0.1:1", game);
+    lib.getCoin(1);
+    assertEquals("onGetCoin -1", heard());
   }
 }
