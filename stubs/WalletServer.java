@@ -37,9 +37,11 @@ public class WalletServer {
     Scanner in = new Scanner(ex.getRequestBody(), "UTF-8").useDelimiter("\\A");
     String form = ex.getRequestURI().getRawQuery() + "&" + (in.hasNext() ? in.next() : "");
     Map<String, String> p = new HashMap<>();
-    for (String pair : (form + ";" + ex.getRequestHeaders().getFirst("Cookie")).split("[&;] *"))
-      if (pair.contains("="))
-        p.put(pair.split("=")[0], URLDecoder.decode(pair.split("=", 2)[1], "UTF-8"));
+    for (String pair : (form + ";" + ex.getRequestHeaders().getFirst("Cookie")).split("[&;] *")) {
+      String[] kv = pair.split("=", 2);
+      if (kv.length == 2)
+        p.put(kv[0], URLDecoder.decode(kv[1], "UTF-8"));
+    }
     String path = ex.getRequestURI().getPath(), answer;
     User user = sessions.get(p.getOrDefault("session", p.getOrDefault("wallet_session", "")));
     User known = accounts.get(p.get("account"));

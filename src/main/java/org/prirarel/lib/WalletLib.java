@@ -109,10 +109,11 @@ public class WalletLib {
   /** Takes a successful answer's balance into the user and the open wallet; returns its err. */
   private int balance(JSONObject answer) {
     int err = answer.getIntValue("err");
+    double balance = answer.getDoubleValue("balance");
     if (err == 0) {
-      currUser.put("balance", answer.getDoubleValue("balance"));
+      currUser.put("balance", balance);
       if (currEntry != null)
-        currEntry.refreshBalance(answer.getDoubleValue("balance"));
+        currEntry.refreshBalance(balance);
     }
     return err;
   }
