@@ -260,11 +260,6 @@ public class WalletEntry extends AppCompatActivity implements View.OnClickListen
 
         webView.setWebChromeClient(new j(this));
 
-        //跳转到需要的Url,使用GET参数
-        if(session!=null && session.length()>10){
-            url += (url.indexOf("?") > 0) ? "&session=" + session : "?session=" + session;
-        }
-
         webView.loadUrl(url);
 
         //java方法导出给JS调用

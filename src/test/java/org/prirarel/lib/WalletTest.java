@@ -114,7 +114,7 @@ public class WalletTest {
     WebView web = (WebView) home.findViewById(webview3);
     shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
     assertEquals(View.GONE, home.findViewById(web_loading).getVisibility());
-    assertEquals(lib.getWalletUrl() + "?session=" + session, shadowOf(web).getLastLoadedUrl());
+    assertEquals(lib.getWalletUrl(), shadowOf(web).getLastLoadedUrl());
     assertEquals("wallet_session=" + session, CookieManager.getInstance().getCookie(lib.getWalletUrl()));
     JSInterface nativeLib = (JSInterface) shadowOf(web).getJavascriptInterface("NativeLib");
     assertTrue(nativeLib.getDeviceInfo().contains("package=org.prirarel.lib"));
