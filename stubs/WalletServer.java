@@ -35,7 +35,7 @@ public class WalletServer {
 
   private void handle(HttpExchange ex) throws IOException {
     Scanner in = new Scanner(ex.getRequestBody(), "UTF-8").useDelimiter("\\A");
-    String form = ex.getRequestURI().getRawQuery() + "&" + (in.hasNext() ? in.next() : "");
+    String form = in.hasNext() ? in.next() : "";
     Map<String, String> p = new HashMap<>();
     for (String pair : (form + ";" + ex.getRequestHeaders().getFirst("Cookie")).split("[&;] *")) {
       String[] kv = pair.split("=", 2);
