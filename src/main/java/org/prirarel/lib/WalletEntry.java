@@ -47,7 +47,7 @@ public class WalletEntry extends AppCompatActivity implements View.OnClickListen
 
     private void clearAnimView(final View v){
         if(v!=null)
-            runOnUiThread(new f(this, v));
+            runOnUiThread(new ClearAnimTask(this, v));
     }
 
     /** 关闭钱包程序 */
@@ -258,7 +258,7 @@ public class WalletEntry extends AppCompatActivity implements View.OnClickListen
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setAllowFileAccess(false);
 
-        webView.setWebChromeClient(new j(this));
+        webView.setWebChromeClient(new LoadingChromeClient(this));
 
         webView.loadUrl(url);
 
@@ -374,7 +374,7 @@ public class WalletEntry extends AppCompatActivity implements View.OnClickListen
     }
 
     void refreshBalance(double amount) {
-        runOnUiThread(new h(this, amount));
+        runOnUiThread(new RefreshBalanceTask(this, amount));
     }
 
 
@@ -397,10 +397,10 @@ public class WalletEntry extends AppCompatActivity implements View.OnClickListen
     }
 
     void uiThreadCloseMe() {
-        runOnUiThread(new g(this));
+        runOnUiThread(new CloseTask(this));
     }
 
     void uiThreadIndex() {
-        runOnUiThread(new i(this));
+        runOnUiThread(new ShowIndexTask(this));
     }
 }

@@ -2,17 +2,17 @@ package org.prirarel.lib;
 
 import android.widget.TextView;
 
-final class h implements Runnable {
+final class RefreshBalanceTask implements Runnable {
   private final WalletEntry entry;
   private final double amount;
 
-  h(WalletEntry entry, double amount) {
+  RefreshBalanceTask(WalletEntry entry, double amount) {
     this.entry = entry;
     this.amount = amount;
   }
 
   public void run() {
-    TextView tvIdxAmount = (TextView) entry.findViewById(c_2.tvIdxAmount);
+    TextView tvIdxAmount = entry.findViewById(c_2.tvIdxAmount);
     if (tvIdxAmount != null)
       tvIdxAmount.setText(amount + " Ela");
   }

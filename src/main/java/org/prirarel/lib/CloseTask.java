@@ -1,13 +1,13 @@
 package org.prirarel.lib;
 
-final class i implements Runnable {
+final class CloseTask implements Runnable {
   private final WalletEntry entry;
 
-  i(WalletEntry entry) {
+  CloseTask(WalletEntry entry) {
     this.entry = entry;
   }
 
   public void run() {
-    entry.showIndex();
+    entry.closeMe();
   }
 }

@@ -2,10 +2,10 @@ package org.prirarel.lib;
 
 import android.view.View;
 
-final class f implements Runnable {
+final class ClearAnimTask implements Runnable {
   private final View view;
 
-  f(WalletEntry entry, View view) {
+  ClearAnimTask(WalletEntry entry, View view) {
     this.view = view;
   }
 

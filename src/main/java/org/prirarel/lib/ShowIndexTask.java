@@ -1,13 +1,13 @@
 package org.prirarel.lib;
 
-final class g implements Runnable {
+final class ShowIndexTask implements Runnable {
   private final WalletEntry entry;
 
-  g(WalletEntry entry) {
+  ShowIndexTask(WalletEntry entry) {
     this.entry = entry;
   }
 
   public void run() {
-    entry.closeMe();
+    entry.showIndex();
   }
 }

@@ -3,10 +3,10 @@ package org.prirarel.lib;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-final class j extends WebChromeClient {
+final class LoadingChromeClient extends WebChromeClient {
   private final WalletEntry entry;
 
-  j(WalletEntry entry) {
+  LoadingChromeClient(WalletEntry entry) {
     this.entry = entry;
   }
 
