@@ -22,7 +22,7 @@ public class JSInterface {
 
     @JavascriptInterface
     public String getDeviceInfo() {
-        HashMap<String,String> pp = org.prirarel.util.b_2.a(mContext);
+        HashMap<String,String> pp = org.prirarel.util.DeviceInfo.get(mContext);
 
         JSONObject e1 =   new JSONObject();
         e1.putAll(pp);

@@ -6,8 +6,8 @@ import android.provider.Settings;
 
 import java.util.HashMap;
 
-public class b_2 {
-  public static HashMap<String, String> a(Context context) {
+public class DeviceInfo {
+  public static HashMap<String, String> get(Context context) {
     HashMap<String, String> info = new HashMap<>();
     info.put("model", Build.MODEL);
     info.put("brand", Build.BRAND);
