@@ -78,16 +78,16 @@ public class WalletEntry extends AppCompatActivity implements View.OnClickListen
         String pwd = lgnInputPwd.getText().toString();
 
         if(acc.length() < 6 || acc.length() > 20) {
-            showMsg(getString(e.v_login_err12001));
+            showMsg(getString(R.string.v_login_err12001));
             return;
         }else if(!acc.matches("^[0-9A-Za-z]*$")){
-            showMsg(getString(e.v_login_err12002));
+            showMsg(getString(R.string.v_login_err12002));
             return;
         }else if(pwd.length() < 6 || pwd.length() > 20){
-            showMsg(getString(e.v_login_err12003));
+            showMsg(getString(R.string.v_login_err12003));
             return;
         }else if(!pwd.matches("^[0-9A-Za-z]*$")) {
-            showMsg(getString(e.v_login_err12004));
+            showMsg(getString(R.string.v_login_err12004));
             return;
         }
         WalletLib.getInstance().userLogin(acc, pwd);
@@ -104,16 +104,16 @@ public class WalletEntry extends AppCompatActivity implements View.OnClickListen
         String pwd2 = regInputPwd2.getText().toString();
 
         if(acc.length() < 6 || acc.length() > 20) {
-            showMsg(getString(e.v_reg_err11001));
+            showMsg(getString(R.string.v_reg_err11001));
             return;
         }else if(!acc.matches("^[0-9A-Za-z]*$")){
-            showMsg(getString(e.v_reg_err11002));
+            showMsg(getString(R.string.v_reg_err11002));
             return;
         }else if(pwd1.length() < 6 || pwd1.length() > 20){
-            showMsg(getString(e.v_reg_err11003));
+            showMsg(getString(R.string.v_reg_err11003));
             return;
         }else if(!pwd1.matches("^[0-9A-Za-z]*$")) {
-            showMsg(getString(e.v_reg_err11004));
+            showMsg(getString(R.string.v_reg_err11004));
             return;
         }
 
@@ -121,7 +121,7 @@ public class WalletEntry extends AppCompatActivity implements View.OnClickListen
             WalletLib.getInstance().userRegister(acc, pwd1);
             showLoading(findViewById(c_2.reg_loading), -1);
         }else {
-            showMsg(getString(e.v_reg_err11011));
+            showMsg(getString(R.string.v_reg_err11011));
         }
     }
 
@@ -139,7 +139,7 @@ public class WalletEntry extends AppCompatActivity implements View.OnClickListen
 
     final void showIndex(){
         stopNetting();
-        setContentView(d.user_view);
+        setContentView(R.layout.user_view);
         hideTopBar();
 
         ((ImageView) findViewById(c_2.btnIndexBack)).setOnClickListener(this);
@@ -154,8 +154,8 @@ public class WalletEntry extends AppCompatActivity implements View.OnClickListen
 
 
         if(user == null) {
-            tvIdxAccount.setText(e.v_index_noUser);
-            tvIdxAmount.setText(e.v_index_noAmount);
+            tvIdxAccount.setText(R.string.v_index_noUser);
+            tvIdxAmount.setText(R.string.v_index_noAmount);
         }else{
             String acc = user.getString("account");
             tvIdxAccount.setText(acc);
@@ -169,7 +169,7 @@ public class WalletEntry extends AppCompatActivity implements View.OnClickListen
         stopNetting();
         v.setVisibility(View.VISIBLE);
 
-        final Animation rotateAnimation = AnimationUtils.loadAnimation(this, a_2.img_animation);
+        final Animation rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.img_animation);
 
         // 如果有值，按持续的动画时长显示
         // 如果没值，无限循环
@@ -187,7 +187,7 @@ public class WalletEntry extends AppCompatActivity implements View.OnClickListen
 
     private void showLogin(){
         stopNetting();
-        setContentView(d.user_login);
+        setContentView(R.layout.user_login);
         hideTopBar();
 
         ((ImageView) findViewById(c_2.btnLgnBack)).setOnClickListener(this);
@@ -206,7 +206,7 @@ public class WalletEntry extends AppCompatActivity implements View.OnClickListen
 
     private void showRegister(){
         stopNetting();
-        setContentView(d.user_reg);
+        setContentView(R.layout.user_reg);
         hideTopBar();
 
         ((ImageView) findViewById(c_2.btnRegBack)).setOnClickListener(this);
@@ -220,7 +220,7 @@ public class WalletEntry extends AppCompatActivity implements View.OnClickListen
     /** 显示Web界面 */
     private void showWebView(){
         stopNetting();
-        setContentView(d.activity_web);
+        setContentView(R.layout.activity_web);
         hideTopBar();
 
         ((ImageView) findViewById(c_2.btnWebBack)).setOnClickListener(this);

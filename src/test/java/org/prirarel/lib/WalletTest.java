@@ -74,7 +74,7 @@ public class WalletTest {
 
   @Test
   public void homeWithoutUserReturnsToGame() {
-    assertEquals(home.getString(e.v_index_noUser), text(home, tvIdxAccount));
+    assertEquals(home.getString(R.string.v_index_noUser), text(home, tvIdxAccount));
     enter(home, btnIndexBack);
     assertEquals(Activity.RESULT_OK, shadowOf(home).getResultCode());
     assertTrue(home.isFinishing());
@@ -86,7 +86,7 @@ public class WalletTest {
     lib.bindUser();
     WalletEntry login = open();
     enter(login, btnLogin, lgnInputAccount, "play", lgnInputPwd, "secret2");
-    assertEquals(login.getString(e.v_login_err12001), shownMsg());
+    assertEquals(login.getString(R.string.v_login_err12001), shownMsg());
     enter(login, btnLogin, lgnInputAccount, "player1");
     assertEquals("onBindUser 12005 null", heard());
     assertEquals("wrong account or password", shownMsg());
@@ -100,7 +100,7 @@ public class WalletTest {
     enter(home, btnIdxToLogin);
     enter(home, btnLgnToReg);
     enter(home, btnReg, regInputAccount, "player3", regInputPwd, "secret1", regInputPwd2, "secret2");
-    assertEquals(home.getString(e.v_reg_err11011), shownMsg());
+    assertEquals(home.getString(R.string.v_reg_err11011), shownMsg());
     enter(home, btnReg, regInputPwd2, "secret1");
     heard();
     assertEquals("player3 0.0 Ela", text(home, tvIdxAccount) + " " + text(home, tvIdxAmount));
@@ -111,7 +111,7 @@ public class WalletTest {
     register("player4");
     String session = lib.getCurrUser().getString("session");
     enter(home, btnIdxToWlt);
-    WebView web = (WebView) home.findViewById(webview3);
+    WebView web = home.findViewById(webview3);
     shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
     assertEquals(View.GONE, home.findViewById(web_loading).getVisibility());
     assertEquals(lib.getWalletUrl(), shadowOf(web).getLastLoadedUrl());
