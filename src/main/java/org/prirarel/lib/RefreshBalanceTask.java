@@ -12,7 +12,7 @@ final class RefreshBalanceTask implements Runnable {
   }
 
   public void run() {
-    TextView tvIdxAmount = entry.findViewById(c_2.tvIdxAmount);
+    TextView tvIdxAmount = entry.findViewById(R.id.tvIdxAmount);
     if (tvIdxAmount != null)
       tvIdxAmount.setText(amount + " Ela");
   }

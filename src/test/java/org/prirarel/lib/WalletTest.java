@@ -3,7 +3,7 @@ package org.prirarel.lib;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.prirarel.lib.c_2.*;
+import static org.prirarel.lib.R.id.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
